@@ -628,13 +628,13 @@ public class pg_race_utilities {
         float Brg21 = bearing_from_LatLng1to2(PosN2, Posn1);
         double Dist1 = distance_Between_LatLngs(Posn1,Racer);
         double Dist2 = distance_Between_LatLngs(PosN2,Racer);
-        // bearingTo gives -180..180. The track bearing is moved to 0..360 here before it is
-        // compared with NearBrg1.
+        // bearingTo gives -180..180. The track bearing is moved to 0..360 here for the
+        // projection below; NearBrg1 is compared with Trk, both in -180..180.
         double TestAng = Trk;
         if(TestAng < 0){
             TestAng = TestAng + 360;
         }
-        double AngDiff1 = Math.abs(TestAng - NearBrg1); //0 to 360
+        double AngDiff1 = Math.abs(Trk - NearBrg1); //0 to 360
         if(AngDiff1 > 180.0) AngDiff1 = 360.0 - AngDiff1;
         double AngDiff2 = Math.abs(Brg21 - FarBrg12);
         if(AngDiff2 > 180.0) AngDiff2 = 360.0 - AngDiff2;
