@@ -22,8 +22,9 @@ public class settings_activity extends AppCompatActivity
             super.onCreate(savedInstanceState);
 
             // There is no layout file: the root preference fragment fills the window's content
-            // view directly.
-            getSupportFragmentManager()
+            // view directly. A recreated activity keeps the screens that the fragment manager
+            // restored.
+            if (savedInstanceState == null) getSupportFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, new pref_frag_root())
                     .commit();

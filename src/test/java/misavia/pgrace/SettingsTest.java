@@ -67,6 +67,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void anOpenCategoryStaysOpenWhenTheScreenIsRecreated() {
+        ActivityController<settings_activity> settings =
+                Robolectric.buildActivity(settings_activity.class).setup();
+        open(settings.get(), 0);
+        settings.recreate();
+        assertTrue(shown(settings.get()) instanceof settings_activity.pref_frag_system);
+        settings.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(settings.get()) instanceof settings_activity.pref_frag_root);
+    }
+
+    @Test
     public void airClassesListFoundThenIgnoredAndThePickIsReadBack() {
         PGRaceActivity.FoundAirZoneClasses = new ArrayList<>(Arrays.asList("A", "CTR"));
         PGRaceActivity.ignoreAirZoneClasses = new ArrayList<>(Arrays.asList("CTR", "", "D"));
