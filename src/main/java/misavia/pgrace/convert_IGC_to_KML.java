@@ -1,5 +1,7 @@
 package misavia.pgrace;
 
+import android.text.TextUtils;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -31,16 +33,14 @@ class convert_IGC_to_KML {
          */
         int maxTracks = listIGCs.size();
         if (maxTracks>0) {
-            try {
-                String pathToAssoKml = PGRaceActivity.environmentpath + PGRaceActivity.trackspath + fileName;
-                File KMLFile = new File(pathToAssoKml);
-                FileWriter fstream = new FileWriter(KMLFile);
-                BufferedWriter outKML = new BufferedWriter(fstream);
+            String pathToAssoKml = PGRaceActivity.environmentpath + PGRaceActivity.trackspath + fileName;
+            File KMLFile = new File(pathToAssoKml);
+            try (BufferedWriter outKML = new BufferedWriter(new FileWriter(KMLFile))) {
                 StringBuilder strBuildAll = new StringBuilder();
                 strBuildAll.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                 strBuildAll.append("\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">");
                 strBuildAll.append("\n<Document><name>");
-                strBuildAll.append(fileName);
+                strBuildAll.append(TextUtils.htmlEncode(fileName));
                 strBuildAll.append("</name>");
                 // The loop index becomes the track id, so the style ids igc0, igc1 and so on stay
                 // unique within one document.
@@ -51,7 +51,6 @@ class convert_IGC_to_KML {
                 strBuildAll.append("\n</Document>\n</kml>");
                 outKML.write(strBuildAll.toString());
                 outKML.flush();
-                outKML.close();
             } catch (Exception e) {
                 PGRaceActivity.logger("KML_from_multi_IGC Exception " + e.getMessage());
                 return false;
@@ -82,7 +81,7 @@ class convert_IGC_to_KML {
             } else {
                 pointColour="FFFFFFFF";}// white points
                 strBuildAll.append("\n<Folder><name>");
-                strBuildAll.append(trackTitle);
+                strBuildAll.append(TextUtils.htmlEncode(trackTitle));
             strBuildAll.append("</name>\n<Placemark>\n<LineString>\n<altitudeMode>absolute</altitudeMode>\n<coordinates>\n");
                 int pointCount=0;
                 String lonStr="";String latStr="";
@@ -154,7 +153,7 @@ class convert_IGC_to_KML {
                         "<LabelStyle><scale>0.8</scale><color>");
                 strBuildAll.append(pointColour);
                 strBuildAll.append("</color></LabelStyle>\n</Style>\n<Placemark><name>");
-                strBuildAll.append(trackTitle);
+                strBuildAll.append(TextUtils.htmlEncode(trackTitle));
                 strBuildAll.append("</name><styleUrl>#igc");
                 strBuildAll.append(id);
                 strBuildAll.append("</styleUrl>\n<Point><coordinates>");
@@ -162,7 +161,7 @@ class convert_IGC_to_KML {
                 strBuildAll.append(",");
                 strBuildAll.append(closeLat);
                 strBuildAll.append("</coordinates></Point>\n</Placemark>\n<Placemark><name>");
-                strBuildAll.append(trackTitle);
+                strBuildAll.append(TextUtils.htmlEncode(trackTitle));
                 strBuildAll.append("</name><styleUrl>#igc");
                 strBuildAll.append(id);
                 strBuildAll.append("</styleUrl>\n<Point><coordinates>");
@@ -186,7 +185,7 @@ class convert_IGC_to_KML {
             FileWriter fstream = new FileWriter(KMLFile);
             BufferedWriter outKML = new BufferedWriter(fstream);
             outKML.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n"+
-                    "<Document><name>"+fileName+"</name>"+
+                    "<Document><name>"+TextUtils.htmlEncode(fileName)+"</name>"+
                     KML_body(filenameNoExt,0,filenameNoExt)+
                     "\n</Document>\n</kml>");
             outKML.flush();

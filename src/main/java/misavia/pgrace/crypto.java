@@ -17,6 +17,8 @@ public class crypto {
             SecretKeySpec secret_key = new SecretKeySpec(secretKey.getBytes(), "HmacSHA256");
             sha256_HMAC.init(secret_key);
         } catch(Exception e ) {
+            // doFinal below would fail on the uninitialised Mac; the cause is passed on instead.
+            throw new IllegalStateException(e);
         };
         byte[] mac_data = sha256_HMAC.doFinal(value.getBytes());
         return toHexString(mac_data,length);

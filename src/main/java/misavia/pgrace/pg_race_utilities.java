@@ -117,16 +117,13 @@ public class pg_race_utilities {
         // file returns false, just as a failed copy does.
         File cf = new File(CopyTo_path + filename);
         if (!cf.exists()) {
-            try {
-                InputStream in = assetManager.open(filename);
-                OutputStream out = new FileOutputStream(cf);
+            try (InputStream in = assetManager.open(filename);
+                 OutputStream out = new FileOutputStream(cf)) {
                 byte[] buffer = new byte[10000];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-                in.close();
-                out.close();
                 result = true;
             } catch (Exception e) {
                 Log.d("PGRaceLog", "copy_asset_to_folder " + filename + " " + e.getMessage());
@@ -168,11 +165,10 @@ public class pg_race_utilities {
             try {
                 //Creating File if doesn't exist already
                 File file = new File(FilePath+Filename);
-                FileWriter fW = new FileWriter(file);
                 //writes the file with buffer data
-                BufferedWriter bW = new BufferedWriter(fW);
-                bW.write(Data);
-                bW.close();
+                try (BufferedWriter bW = new BufferedWriter(new FileWriter(file))) {
+                    bW.write(Data);
+                }
                 wasSuccess = true;
             }
             catch(Exception e) {
@@ -184,13 +180,10 @@ public class pg_race_utilities {
 
     public static boolean copyFile(File src, File dst){
         boolean result = false;
-        try {
-            FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
             // Copies the whole source in one transfer and overwrites dst.
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inChannel.close();
-            outChannel.close();
             result = true;
         } catch (Exception e) {
             Log.d("PGRaceLog", "copyLegacyFolder fault: " + src.getPath() + " ! " + dst.getPath() + e.getMessage());
