@@ -49,7 +49,7 @@ public class PGRaceActivity extends AppCompatActivity {
         environmentpath = getExternalFilesDir(null) + File.separator;
         new File(environmentpath + trackspath).mkdirs();
         if (Build.VERSION.SDK_INT >= 23
-                && PGRaceActivity$$ExternalSyntheticApiModelOutline0.m(this,
+                && Api23Impl.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
