@@ -25,8 +25,8 @@ class constructTaskKML {
                                            ArrayList<Location> LocnList,
                                            ArrayList<Integer> R_list,
                                            boolean drawGates,
-                                           LatLng sTart,
-                                           LatLng fIn,
+                                           LatLng startLoc,
+                                           LatLng finishLoc,
                                            ArrayList<LatLng> optHeadways) {
             String kml;
             int R;
@@ -104,11 +104,11 @@ class constructTaskKML {
                     // due north, which closes the LinearRing as KML requires.
                     for (int angle = 360; angle > -angleIncrement; angle -= angleIncrement) {
                         LatLng LatLng_from_Dist = pg_race_utilities.LatLng_from_Dist_Brg(curLatLng, R, angle);
-                        Double lng = LatLng_from_Dist.longitude;
+                        double lng = LatLng_from_Dist.longitude;
                         // Locale.ENGLISH forces a '.' decimal separator, since a ',' would split
                         // the coordinate tuple.
                         sCurLatLng = String.format(Locale.ENGLISH, "%.5f", lng) + ",";
-                        Double lat = LatLng_from_Dist.latitude;
+                        double lat = LatLng_from_Dist.latitude;
                         sCurLatLng += String.format(Locale.ENGLISH, "%.5f", lat);
                         // With relativeToGround and extrude, the ring sits TPtop metres above
                         // ground and its wall runs down to the ground.
@@ -148,10 +148,10 @@ class constructTaskKML {
                     LatLngOptTrackStr = "\n<Placemark><LineString><altitudeMode>clampToGround</altitudeMode><coordinates>\n";
                     int zeroHeightAbsolute = 50;
                     kmlbld.append(LatLngOptTrackStr);
-                    kmlbld.append(sTart.longitude).append(",").
-                            append(sTart.latitude).append(",").append(zeroHeightAbsolute).append("\n");
-                    kmlbld.append(fIn.longitude).append(",").
-                            append(fIn.latitude).append(",").append(zeroHeightAbsolute).append("\n");
+                    kmlbld.append(startLoc.longitude).append(",").
+                            append(startLoc.latitude).append(",").append(zeroHeightAbsolute).append("\n");
+                    kmlbld.append(finishLoc.longitude).append(",").
+                            append(finishLoc.latitude).append(",").append(zeroHeightAbsolute).append("\n");
                     kmlbld.append("\n</coordinates></LineString>");
                     kmlbld.append("<Style><LineStyle><color>ff");
                     kmlbld.append(optPathColour).append("</color><width>").append(optPathThick).append("</width></LineStyle>").
