@@ -35,7 +35,6 @@ public class FAI_tools {
         // right angle triangle from kink to R pt.
         for (int i = 44; i >= 28; i--) {
             distFromTP = (segLen * i) / 28;
-            double curveAngAtLat = distFromTP;
             double hyp = (L - segLen - distFromTP);
             double curAngRad = Math.acos(
                     ((segLen * segLen) + (distFromTP * distFromTP) - (hyp * hyp))
@@ -45,7 +44,7 @@ public class FAI_tools {
             // The bearing plus 180 points back toward oldPt, and the angle swings the point off to
             // one side.
             if (i < 44) // skip i=44.. optimisation.
-                polyOpts.add(pg_race_utilities.LatLng_from_Dist_Brg(currPt, curveAngAtLat,
+                polyOpts.add(pg_race_utilities.LatLng_from_Dist_Brg(currPt, distFromTP,
                         flip_direction ? bearFromLatTP - 180 + curAngDeg : bearFromLatTP + 180 - curAngDeg)
                 );
         }
@@ -59,32 +58,29 @@ public class FAI_tools {
         // and seeds the next loop.
         for (distFromTP = segLen; distFromTP < (L_side - 2 * delta_latSide); distFromTP -= delta_latSide) {
             L_side = distFromTP * 100.0 / 28 - segLen - distFromTP;
-            double curveAngAtLat = distFromTP;
-            double hyp = L_side;
             double curAngRad = Math.acos(
-                    ((segLen * segLen) + (distFromTP * distFromTP) - (hyp * hyp))
+                    ((segLen * segLen) + (distFromTP * distFromTP) - (L_side * L_side))
                             / (segLen * 2.0 * distFromTP)
             );
             double curAngDeg = StrictMath.toDegrees(curAngRad);
             polyOpts.add(pg_race_utilities.LatLng_from_Dist_Brg(currPt,
-                    curveAngAtLat,
+                    distFromTP,
                     flip_direction ? bearFromLatTP - 180 + curAngDeg : bearFromLatTP + 180 - curAngDeg)
             );
         }
 
         // compute rest of the half-circle, stepping the hypotenuse and placing points at the side length
         for (distFromTP = L_side + 2 * delta_latSide; distFromTP < segLen; distFromTP += delta_latSide) {
-            // The roles swap here: distFromTP is the third side and curveAngAtLat is the distance
+            // The roles swap here: distFromTP is the third side and placedDist is the distance
             // placed from currPt, up to segLen.
-            double curveAngAtLat = distFromTP * 100.0 / 28 - segLen - distFromTP;
-            double hyp = distFromTP;
+            double placedDist = distFromTP * 100.0 / 28 - segLen - distFromTP;
             double curAngRad = Math.acos(
-                    ((segLen * segLen) + (curveAngAtLat * curveAngAtLat) - (hyp * hyp))
-                            / (segLen * 2.0 * curveAngAtLat)
+                    ((segLen * segLen) + (placedDist * placedDist) - (distFromTP * distFromTP))
+                            / (segLen * 2.0 * placedDist)
             );
             double curAngDeg = StrictMath.toDegrees(curAngRad);
             polyOpts.add(pg_race_utilities.LatLng_from_Dist_Brg(currPt,
-                    curveAngAtLat,
+                    placedDist,
                     flip_direction ? bearFromLatTP - 180 + curAngDeg : bearFromLatTP + 180 - curAngDeg));
         }
         return (polyOpts);
@@ -140,13 +136,12 @@ public class FAI_tools {
             // The line is solid every fifth step (5 km, or 50 km in 10 km steps) and dashed
             // otherwise.
             if (  (
-                          (int) (rnge_km / delta_km) % 10 != 0
+                          (rnge_km / delta_km) % 10 != 0
                             &&
-                          (int) (rnge_km / delta_km) % 5 !=0
+                          (rnge_km / delta_km) % 5 !=0
                     )
                 ) {
-                List<PatternItem> patternList =
-                        Arrays.asList(new PatternItem[]{new Dash(4f), new Gap(4f)});
+                List<PatternItem> patternList = Arrays.asList(new Dash(4f), new Gap(4f));
                 polyLnOpts.pattern(patternList);
             }
             polyLnOpts.width(2);
