@@ -59,12 +59,12 @@ public class pg_race_utilities {
                     // list reaches index j, and the first matching name is used. Empty or unknown
                     // names give "".
                     int TopM = Math.round(Top / 3.28084f);
-                    sb.append("\u2912 ").append(Top).append(" ft").append("   ").append(TopM).append("m");
+                    sb.append(symbols.upAr2BrSymbol).append(" ").append(Top).append(" ft").append("   ").append(TopM).append("m");
                 }
                 if (Bases.size() > j) {
                     int Base = Bases.get(j);
                     int BaseM = Math.round(Base / 3.28084f);
-                    sb.append("  \u2913 ").append(Base).append(" ft").append("   ").append(BaseM).append("m");
+                    sb.append("  ").append(symbols.dnAr2BrSymbol).append(" ").append(Base).append(" ft").append("   ").append(BaseM).append("m");
                 }
                 xstr = sb.toString();
             }
@@ -228,10 +228,10 @@ public class pg_race_utilities {
         int TP_Time_Minutes = (TP_Time_HH * 60) + TP_Time_MM;
         // Subtracting the zone offset gives UTC: 09:15 at +330 minutes gives 555 - 330 = 225,
         // "03:45".
-        int local_time_minutes = TP_Time_Minutes - Timeoffset_minutes;
-        local_time_minutes = ((local_time_minutes % 1440) + 1440) % 1440;  //wrap into one day
-        int hh = local_time_minutes / 60 % 24;
-        int mm = local_time_minutes % 60;
+        int utc_time_minutes = TP_Time_Minutes - Timeoffset_minutes;
+        utc_time_minutes = ((utc_time_minutes % 1440) + 1440) % 1440;  //wrap into one day
+        int hh = utc_time_minutes / 60 % 24;
+        int mm = utc_time_minutes % 60;
         String UTC_Time = String.format(Locale.US,"%02d", hh)+":"+String.format(Locale.US,"%02d", mm);
         return(UTC_Time);
     }
@@ -313,10 +313,9 @@ public class pg_race_utilities {
 
     //**********************************************************************************************
     public static void toast(String msg, boolean Show_Long) {
-        Toast toast = Toast.makeText(PGRaceContext, msg, Toast.LENGTH_SHORT);
+        Toast toast;
         if(Show_Long) {
-            // The first makeText is always replaced here. Toasts are shown at the top of the
-            // screen.
+            // Toasts are shown at the top of the screen.
             toast = Toast.makeText(PGRaceContext, msg, Toast.LENGTH_LONG);
         } else {
             toast = Toast.makeText(PGRaceContext, msg, Toast.LENGTH_SHORT);
@@ -362,7 +361,7 @@ public class pg_race_utilities {
     //**********************************************************************************************
     // following functions handle json data for tasks FNF
     public static Double Task_Dbl_Find(@NonNull String json, @NonNull String field, Double defaultvalue){
-        Double longval = defaultvalue;
+        Double value = defaultvalue;
         // This is a text search, not a JSON parse. The key must be followed directly by a colon,
         // and the first occurrence anywhere in the string wins, nested ones included. The value
         // ends at the next ',' or '}', so arrays or strings containing commas are cut short.
@@ -370,10 +369,10 @@ public class pg_race_utilities {
         int index = json.indexOf(data);
         if(index > -1){
             int csv_index = index + data.length();
-            String [] todate = (json.substring(csv_index)).split("[,}]");
+            String [] valueParts = (json.substring(csv_index)).split("[,}]");
             String valuestring;
-            if(todate.length > 0) {
-                valuestring = todate[0]; // where first result is value wanted
+            if(valueParts.length > 0) {
+                valuestring = valueParts[0]; // where first result is value wanted
             } else {
                 valuestring = json.substring(csv_index);
             }
@@ -381,12 +380,12 @@ public class pg_race_utilities {
             // not a number returns defaultvalue.
             valuestring = valuestring.replace("\"", "");
             try {
-                longval = Double.valueOf(valuestring);
+                value = Double.valueOf(valuestring);
             } catch (NumberFormatException ignored){
 
             }
         }
-        return longval;
+        return value;
     }
     //**********************************************************************************************
     public static String Task_Param_Find(@NonNull String json, @NonNull String field, String defaultvalue){
@@ -394,12 +393,12 @@ public class pg_race_utilities {
         int index = json.indexOf(data);
         if(index > -1){
             int csv_index = index + data.length();
-            String [] todate = (json.substring(csv_index)).split("[,}]");
+            String [] valueParts = (json.substring(csv_index)).split("[,}]");
             String valuestring = defaultvalue;
             // split drops trailing empty strings, so a value that is only "}" yields no elements.
             // In that case the default is returned with its quotes removed.
-            if(todate.length > 0) {
-                valuestring = todate[0]; // where first result is value wanted
+            if(valueParts.length > 0) {
+                valuestring = valueParts[0]; // where first result is value wanted
             }
             defaultvalue = valuestring.replace("\"", "");
         }
@@ -434,12 +433,11 @@ public class pg_race_utilities {
         double lat1 = Math.toRadians(AnchorLoc.latitude);
         double lon1 = Math.toRadians(AnchorLoc.longitude);
 
-        double distanceMetres = distance;
         int R = 6371000; // mean earth radius metres
         // Spherical-earth destination formula: distance is in metres and bearing in degrees
         // clockwise from north. For example, 1000 m gives about 1.5696e-4 rad, roughly 0.008993
         // degrees of latitude due north.
-        double distanceRadians = distanceMetres/R;
+        double distanceRadians = distance/R;
         double lat2 = Math.asin( Math.sin(lat1)*Math.cos(distanceRadians) +
                 Math.cos(lat1)*Math.sin(distanceRadians)*Math.cos(brng) );
         double a1 = lon1 + Math.atan2(Math.sin(brng)*Math.sin(distanceRadians)*Math.cos(lat1),
@@ -554,7 +552,7 @@ public class pg_race_utilities {
         //read a text file in filepath ans convert to string - optional to remove all but printable with a Regex call
         String filestring = "";
         // Any read failure is swallowed, and "" or the text read so far is returned.
-        if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             FileInputStream fis = null;
             File file = new File(filepath);
             if (file.exists()) { //read raw byte array into fis
