@@ -19,7 +19,7 @@ public class crypto {
         } catch(Exception e ) {
             // doFinal below would fail on the uninitialised Mac; the cause is passed on instead.
             throw new IllegalStateException(e);
-        };
+        }
         byte[] mac_data = sha256_HMAC.doFinal(value.getBytes());
         return toHexString(mac_data,length);
     }
@@ -27,7 +27,7 @@ public class crypto {
         Formatter formatter = new Formatter();
         for (byte b : bytes) {
             formatter.format("%02x", b);
-        };
+        }
         return formatter.toString().substring(0,length);
     }
 }
