@@ -11,7 +11,7 @@ public class crypto {
      * throws. Both strings are encoded with the platform default charset.
      */
     public static String hmacSha256(String secretKey, String value,int length) {
-        Mac sha256_HMAC=null;
+        Mac sha256_HMAC;
         try {
             sha256_HMAC = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret_key = new SecretKeySpec(secretKey.getBytes(), "HmacSHA256");
